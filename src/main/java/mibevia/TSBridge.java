@@ -329,7 +329,8 @@ public class TSBridge {
                         TDGAItem.onUse(jsonObject.getString("item"), jsonObject.getInt("count"));
                     } else if (type.equals("onFinishGuide")) {
                         Bundle params = new Bundle();
-                        params.putBoolean("Success", true);
+                        // App event parameters must be strings or numbers; the SDK drops an event with a boolean.
+                        params.putString("Success", "true");
                         SDKRegulator.getInstance().get_fpLogger().logEvent("Complete Tutorial", params);
 
                     } else if (type.equals("onXsollaPay")) {

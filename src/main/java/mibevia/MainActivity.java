@@ -1,0 +1,24 @@
+package mibevia;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+/** The launcher: joins the script bridge, the SDKs and billing to this activity. */
+public class MainActivity extends Activity {
+    public static SplashDialog jaIna;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        TSBridge.stormRage = this;
+        SDKRegulator.getInstance().init(this);
+        jaIna = new SplashDialog(this);
+        jaIna.show();
+    }
+
+    @Override
+    protected void onDestroy() {
+        SDKRegulator.getInstance().mBillingManager.destroy();
+        super.onDestroy();
+    }
+}
