@@ -23,6 +23,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -40,8 +41,11 @@ public class SDKRegulator implements BillingManager.BillingUpdatesListener {
     private AppEventsLogger fpLogger;
     private Metadata metaforHPS;
     private String add;
-    /** The purchase-logging step of each verified purchase, by token, run once its consume is OK. */
-    private final Map<String, BillingManager.OnConsumeFinishedListener> consumeFinishedListeners = new HashMap<>();
+    /**
+     * The purchase-logging step of each verified purchase, by token, run once its consume is OK.
+     * Filled on BillingManager's verifying threads.
+     */
+    private final Map<String, BillingManager.OnConsumeFinishedListener> consumeFinishedListeners = new ConcurrentHashMap<>();
 
     public static SDKRegulator getInstance() {
         if (instance == null) {

@@ -79,8 +79,10 @@ public class BillingTest extends AppTest {
     @Test
     public void purchaseOwnedBeforeStartIsVerifiedAndConsumedAtStart() throws Exception {
         Purchase owned = BillingClient.buy(activity.getPackageName(), "com.game.gold100", "gold_small");
-        Robolectric.buildActivity(MainActivity.class).setup();
+        // As a game's script does while it loads, the SKUs load while the owned purchase is verified.
+        Robolectric.buildActivity(MainActivity.class).create();
         TSBridge.initSkus(SKUS);
+        idle();
         await("FacebookSDK.AppEvents", "fb_mobile_purchase", "\"_valueToSum\":0.99");
         assertEquals(1, logs("VerifyServer", "token=" + owned.getPurchaseToken(), "SUCCESS").size());
         assertEquals(1, logs("PlayStore", "consumeAsync token=" + owned.getPurchaseToken() + " response=0").size());

@@ -11,8 +11,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-import verify.VerifyServer;
-
 /**
  * Starts the app under Robolectric and plays the engine's part while a game loads: the calls its
  * script makes, then prints the splash and every script line the app sent back.
@@ -21,8 +19,7 @@ import verify.VerifyServer;
 @RunWith(RobolectricTestRunner.class)
 public class StartGame {
     @Test
-    public void start() throws Exception {
-        Arguments.OAOA = VerifyServer.start();
+    public void start() {
         Robolectric.buildActivity(MainActivity.class).setup();
         TSBridge.initSkus("{\"skus\":[{\"productId\":\"gold_100\",\"customPId\":\"gold\",\"price\":0.99}]}");
         TSBridge.loading(37.5);
