@@ -37,7 +37,6 @@ public class SDKRegulator implements BillingManager.BillingUpdatesListener {
     private static SDKRegulator instance;
 
     BillingManager mBillingManager;
-    private Activity mActivity;
     private AppEventsLogger fpLogger;
     private Metadata metaforHPS;
     private String add;
@@ -55,7 +54,6 @@ public class SDKRegulator implements BillingManager.BillingUpdatesListener {
     }
 
     public void init(Activity activity) {
-        mActivity = activity;
         FacebookSdk.setApplicationId(Arguments.HEHE_AID);
         FacebookSdk.sdkInitialize(activity.getApplicationContext());
         fpLogger = AppEventsLogger.newLogger(activity);
@@ -105,7 +103,7 @@ public class SDKRegulator implements BillingManager.BillingUpdatesListener {
     }
 
     public void fpLogin() {
-        LoginManager.getInstance().logInWithReadPermissions(mActivity, Arrays.asList("public_profile"));
+        LoginManager.getInstance().logInWithReadPermissions(TSBridge.stormRage, Arrays.asList("public_profile"));
     }
 
     public void fpLogout() {
