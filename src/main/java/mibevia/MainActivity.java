@@ -5,15 +5,15 @@ import android.os.Bundle;
 
 /** The launcher: joins the script bridge, the SDKs and billing to this activity. */
 public class MainActivity extends Activity {
-    public static SplashDialog jaIna;
+    public static SplashDialog splash;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        TSBridge.stormRage = this;
+        TSBridge.activity = this;
         SDKRegulator.getInstance().init(this);
-        jaIna = new SplashDialog(this);
-        jaIna.show();
+        splash = new SplashDialog(this);
+        splash.show();
     }
 
     @Override

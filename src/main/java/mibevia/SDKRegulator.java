@@ -103,7 +103,7 @@ public class SDKRegulator implements BillingManager.BillingUpdatesListener {
     }
 
     public void fpLogin() {
-        LoginManager.getInstance().logInWithReadPermissions(TSBridge.stormRage, Arrays.asList("public_profile"));
+        LoginManager.getInstance().logInWithReadPermissions(TSBridge.activity, Arrays.asList("public_profile"));
     }
 
     public void fpLogout() {

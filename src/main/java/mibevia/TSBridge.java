@@ -32,7 +32,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Static entry points with no instance state. Most calls are posted to malFurion, so their work
+ * Static entry points with no instance state. Most calls are posted to handler, so their work
  * runs later on the main thread, after the caller has returned.
  */
 public class TSBridge {
@@ -40,29 +40,29 @@ public class TSBridge {
      * Stays null until assigned. Set it before calling showMM, copyText, goToInt, goToWebView or
      * getYourMom, or their runnables throw NullPointerException.
      */
-    public static Activity stormRage;
+    public static Activity activity;
     /**
      * Bound to the main looper, so posted runnables run on the UI thread one at a time, in the
      * order they were posted.
      */
-    public static Handler malFurion = new Handler(Looper.getMainLooper());
+    public static Handler handler = new Handler(Looper.getMainLooper());
 
     public static void hideSplash() {
-        malFurion.post(new Runnable() {
+        handler.post(new Runnable() {
             @Override
             public void run() {
-                MainActivity.jaIna.dismissSplash();
+                MainActivity.splash.dismissSplash();
             }
         });
     }
 
     public static void setFontColor(final String fontColor) {
-        malFurion.post(new Runnable() {
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 // parseColor accepts forms such as "#RRGGBB" and "#AARRGGBB". Any other string
                 // throws IllegalArgumentException here on the main thread, not in the caller.
-                MainActivity.jaIna.setFontColor(Color.parseColor(fontColor));
+                MainActivity.splash.setFontColor(Color.parseColor(fontColor));
             }
         });
     }
@@ -71,16 +71,16 @@ public class TSBridge {
     }
 
     public static void setLoadTip(final String Tips) {
-        malFurion.post(new Runnable() {
+        handler.post(new Runnable() {
             @Override
             public void run() {
-                MainActivity.jaIna.setTips(Tips);
+                MainActivity.splash.setTips(Tips);
             }
         });
     }
 
     public static void bgColor(String colors) {
-        malFurion.post(new Runnable() {
+        handler.post(new Runnable() {
             @Override
             public void run() {
 
@@ -92,16 +92,16 @@ public class TSBridge {
         // The cast truncates toward zero, so 42.9 becomes 42 and -0.5 becomes 0.
         final int percentI = (int) percent;
 
-        malFurion.post(new Runnable() {
+        handler.post(new Runnable() {
             @Override
             public void run() {
-                MainActivity.jaIna.setPercent(percentI);
+                MainActivity.splash.setPercent(percentI);
             }
         });
     }
 
     public static void showTextInfo(boolean isShow) {
-        malFurion.post(new Runnable() {
+        handler.post(new Runnable() {
             @Override
             public void run() {
 
@@ -125,7 +125,7 @@ public class TSBridge {
     }
 
     public static void getMoreData() {
-        malFurion.post(new Runnable() {
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 JSONObject jsonObject = new JSONObject();
@@ -209,7 +209,7 @@ public class TSBridge {
     }
 
     public static void updatePart(final String param) {
-        malFurion.post(new Runnable() {
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 SDKRegulator.getInstance().updateUserMeta(param);
@@ -218,7 +218,7 @@ public class TSBridge {
     }
 
     public static void fplogin() {
-        malFurion.post(new Runnable() {
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 SDKRegulator.getInstance().fpLogin();
@@ -227,7 +227,7 @@ public class TSBridge {
     }
 
     public static void fpLogout() {
-        malFurion.post(new Runnable() {
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 SDKRegulator.getInstance().fpLogout();
@@ -239,28 +239,28 @@ public class TSBridge {
     }
 
     public static void showMM() {
-        malFurion.post(new Runnable() {
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 // Custom metadata is attached only when a value exists; otherwise the FAQs open
                 // without any config.
                 if (SDKRegulator.getInstance().get_MetaforHPS() != null) {
                     ApiConfig config = new ApiConfig.Builder().setCustomMetadata(SDKRegulator.getInstance().get_MetaforHPS()).build();
-                    Support.showFAQs(stormRage, config);
+                    Support.showFAQs(activity, config);
                 } else {
-                    Support.showFAQs(stormRage);
+                    Support.showFAQs(activity);
                 }
             }
         });
     }
 
     public static void copyText(final String txt) {
-        // This goes through the activity's own UI queue instead of malFurion. It still runs on the
+        // This goes through the activity's own UI queue instead of handler. It still runs on the
         // main thread, but it is not ordered with the posted runnables.
-        stormRage.runOnUiThread(new Runnable() {
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ClipboardManager clipboard = (ClipboardManager) stormRage
+                ClipboardManager clipboard = (ClipboardManager) activity
                         .getSystemService(Context.CLIPBOARD_SERVICE);
                 if (clipboard != null){
                     // Leading and trailing whitespace is dropped before copying. A null txt throws
@@ -277,7 +277,7 @@ public class TSBridge {
      * passed to parseInt or parseDouble throws on the main thread.
      */
     public static void dataNote(final String param) {
-        malFurion.post(new Runnable() {
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -357,7 +357,7 @@ public class TSBridge {
     }
 
     public static void h5Note(final String note) {
-        malFurion.post(new Runnable() {
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 Log.d("laya_web:", note);
@@ -366,43 +366,43 @@ public class TSBridge {
     }
 
     public static void goToInt(final String loc) {
-        malFurion.post(new Runnable() {
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 // If no installed app handles this URI, startActivity throws
                 // ActivityNotFoundException.
-                Intent intennt = new Intent(Intent.ACTION_VIEW);
-                intennt.setData(Uri.parse(loc));
-                stormRage.startActivity(intennt);
+                Intent intent = new Intent(Intent.ACTION_VIEW);
+                intent.setData(Uri.parse(loc));
+                activity.startActivity(intent);
             }
         });
     }
 
     public static void goToWebView(final String loc) {
-        malFurion.post(new Runnable() {
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 // The address is stored before PayGame is started.
                 SDKRegulator.getInstance().saveAdd(loc);
-                Intent intent = new Intent(stormRage, PayGame.class);
-                stormRage.startActivity(intent);
+                Intent intent = new Intent(activity, PayGame.class);
+                activity.startActivity(intent);
             }
         });
     }
 
     public static void setLoadDown() {
-        malFurion.post(new Runnable() {
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 // Forces 100 whatever the last loading() value was.
-                MainActivity.jaIna.setPercent(100);
+                MainActivity.splash.setPercent(100);
             }
         });
     }
 
 
     public static void authorityPay(final String goodId) {
-        malFurion.post(new Runnable() {
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 SDKRegulator.getInstance().payment(goodId);
@@ -411,17 +411,17 @@ public class TSBridge {
     }
 
     public static void getYourMom() {
-        malFurion.post(new Runnable() {
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 // This is the locale's region code, e.g. "US", or "" when the locale has none.
-                send("onGetCountry", stormRage.getResources().getConfiguration().locale.getCountry());
+                send("onGetCountry", activity.getResources().getConfiguration().locale.getCountry());
             }
         });
     }
 
     public static void initSkus(final String param) {
-        malFurion.post(new Runnable() {
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 SDKRegulator.getInstance().initSgu(param);
@@ -430,7 +430,7 @@ public class TSBridge {
     }
 
     public static void getSupportInfo() {
-        malFurion.post(new Runnable() {
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 // Script is notified only when messages are waiting. A count of zero sends

@@ -28,12 +28,12 @@ public class StartGame {
         TSBridge.getMoreData();
         TSBridge.getYourMom();
         shadowOf(Looper.getMainLooper()).idle();
-        System.out.println("splash showing: " + MainActivity.jaIna.isShowing() + ", tip: "
-                + ((TextView) MainActivity.jaIna.findViewById(R.id.tip)).getText() + ", percent: "
-                + ((TextView) MainActivity.jaIna.findViewById(R.id.percent)).getText());
+        System.out.println("splash showing: " + MainActivity.splash.isShowing() + ", tip: "
+                + ((TextView) MainActivity.splash.findViewById(R.id.tip)).getText() + ", percent: "
+                + ((TextView) MainActivity.splash.findViewById(R.id.percent)).getText());
         TSBridge.hideSplash();
         shadowOf(Looper.getMainLooper()).idle();
-        System.out.println("splash showing after hideSplash: " + MainActivity.jaIna.isShowing());
+        System.out.println("splash showing after hideSplash: " + MainActivity.splash.isShowing());
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("ConchJNI")) {
             System.out.println("script <- " + item.msg);
         }

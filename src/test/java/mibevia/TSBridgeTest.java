@@ -25,8 +25,8 @@ import org.robolectric.Robolectric;
 public class TSBridgeTest extends AppTest {
     @Test
     public void startShowsSplashAndConnectsSdksAndBilling() {
-        assertTrue(MainActivity.jaIna.isShowing());
-        assertSame(activity, TSBridge.stormRage);
+        assertTrue(MainActivity.splash.isShowing());
+        assertSame(activity, TSBridge.activity);
         assertEquals(Arguments.HEHE_AID, FacebookSdk.getApplicationId());
         assertEquals(BillingResponse.OK, SDKRegulator.getInstance().mBillingManager.getBillingClientResponseCode());
 
@@ -36,8 +36,8 @@ public class TSBridgeTest extends AppTest {
 
     @Test
     public void loadingScreenShowsPercentTipAndColourUntilHidden() {
-        TextView tip = (TextView) MainActivity.jaIna.findViewById(R.id.tip);
-        TextView percent = (TextView) MainActivity.jaIna.findViewById(R.id.percent);
+        TextView tip = (TextView) MainActivity.splash.findViewById(R.id.tip);
+        TextView percent = (TextView) MainActivity.splash.findViewById(R.id.percent);
         TSBridge.loading(42.9);
         TSBridge.setLoadTip("Forging swords");
         TSBridge.setFontColor("#FF336699");
@@ -51,7 +51,7 @@ public class TSBridgeTest extends AppTest {
         assertEquals("100%", percent.getText().toString());
         TSBridge.hideSplash();
         idle();
-        assertFalse(MainActivity.jaIna.isShowing());
+        assertFalse(MainActivity.splash.isShowing());
     }
 
     @Test
