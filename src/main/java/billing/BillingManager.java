@@ -365,7 +365,7 @@ public class BillingManager implements PurchasesUpdatedListener {
                                     // Logs the purchase with the price from the initSkus JSON,
                                     // always in USD. It expects initSkus to have loaded this SKU,
                                     // so that both the bean and the details exist.
-                                    AppEventsLogger logger = AppEventsLogger.newLogger(mActivity, Arguments.HEHE_AID);
+                                    AppEventsLogger logger = AppEventsLogger.newLogger(mActivity, Arguments.FACEBOOK_APP_ID);
                                     Bundle params = new Bundle();
                                     try {
                                         JSONObject beanOfSku = skuToBean.get(purchase.getSku());

@@ -54,7 +54,7 @@ public class SDKRegulator implements BillingManager.BillingUpdatesListener {
     }
 
     public void init(Activity activity) {
-        FacebookSdk.setApplicationId(Arguments.HEHE_AID);
+        FacebookSdk.setApplicationId(Arguments.FACEBOOK_APP_ID);
         FacebookSdk.sdkInitialize(activity.getApplicationContext());
         fpLogger = AppEventsLogger.newLogger(activity);
         LoginManager.getInstance().registerCallback(CallbackManager.Factory.create(), new FacebookCallback<LoginResult>() {

@@ -130,7 +130,7 @@ public class TSBridge {
             public void run() {
                 JSONObject jsonObject = new JSONObject();
                 try {
-                    jsonObject.put("tTAppId", Arguments.HEIHEI);
+                    jsonObject.put("tTAppId", Arguments.TT_APP_ID);
                     send("onExtraInfo", jsonObject.toString());
                 } catch (JSONException e) {
                 }
@@ -145,7 +145,7 @@ public class TSBridge {
     public static void getGId() {
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("channelId", Arguments.GBD);
+            jsonObject.put("channelId", Arguments.CHANNEL_ID);
             send("onInitChannelId", jsonObject.toString());
             Support.setMetadataCallback(new MetadataCallable() {
                 @Override
@@ -285,8 +285,8 @@ public class TSBridge {
                     String type = jsonObject.getString("evt");
                     if (type.equals("custom")) {
                         String content = jsonObject.getString("realEvt");
-                        if(Arguments.SOME_PROGRAM.contains(content))
-                            content = Arguments.SOME_PROGRAM.get(Arguments.SOME_PROGRAM.indexOf(content));
+                        if(Arguments.EVENT_NAMES.contains(content))
+                            content = Arguments.EVENT_NAMES.get(Arguments.EVENT_NAMES.indexOf(content));
 
                         SDKRegulator.getInstance().eventGoAfter(content,
                                 jsonObject.getString("str"),
@@ -320,8 +320,8 @@ public class TSBridge {
                             TDGAMission.onFailed(missionId, failReason);
                         }
                     } else if (type.equals("onPayResult")) {
-                        // Requires SOME_PROGRAM to hold at least 4 entries.
-                        SDKRegulator.getInstance().eventGoAfter(Arguments.SOME_PROGRAM.get(3),
+                        // Requires EVENT_NAMES to hold at least 4 entries.
+                        SDKRegulator.getInstance().eventGoAfter(Arguments.EVENT_NAMES.get(3),
                                 jsonObject.get("currencyType").toString(),
                                 Double.parseDouble(jsonObject.get("amount").toString()));
 
@@ -334,8 +334,8 @@ public class TSBridge {
                         SDKRegulator.getInstance().get_fpLogger().logEvent("Complete Tutorial", params);
 
                     } else if (type.equals("onXsollaPay")) {
-                        // Requires SOME_PROGRAM to hold at least 7 entries.
-                        SDKRegulator.getInstance().eventGoAfter(Arguments.SOME_PROGRAM.get(6),
+                        // Requires EVENT_NAMES to hold at least 7 entries.
+                        SDKRegulator.getInstance().eventGoAfter(Arguments.EVENT_NAMES.get(6),
                                 jsonObject.get("currencyType").toString(),
                                 Double.parseDouble(jsonObject.get("amount").toString()));
 

@@ -27,7 +27,7 @@ public class TSBridgeTest extends AppTest {
     public void startShowsSplashAndConnectsSdksAndBilling() {
         assertTrue(MainActivity.splash.isShowing());
         assertSame(activity, TSBridge.activity);
-        assertEquals(Arguments.HEHE_AID, FacebookSdk.getApplicationId());
+        assertEquals(Arguments.FACEBOOK_APP_ID, FacebookSdk.getApplicationId());
         assertEquals(BillingResponse.OK, SDKRegulator.getInstance().mBillingManager.getBillingClientResponseCode());
 
         controller.destroy();
@@ -60,7 +60,7 @@ public class TSBridgeTest extends AppTest {
         TSBridge.getYourMom();
         idle();
         TSBridge.send("onReady", null);
-        assertEquals(1, logs("ConchJNI", "onExtraInfo(\"{\\\"tTAppId\\\":\\\"" + Arguments.HEIHEI + "\\\"}\");").size());
+        assertEquals(1, logs("ConchJNI", "onExtraInfo(\"{\\\"tTAppId\\\":\\\"" + Arguments.TT_APP_ID + "\\\"}\");").size());
         assertEquals(1, logs("ConchJNI", "onGetCountry(\"US\");").size());
         assertEquals(1, logs("ConchJNI", "onReady();").size());
     }
@@ -68,7 +68,7 @@ public class TSBridgeTest extends AppTest {
     @Test
     public void playerSupportSendsChannelNoticesAndMetadata() {
         TSBridge.getGId();
-        assertEquals(1, logs("ConchJNI", "onInitChannelId(", Arguments.GBD).size());
+        assertEquals(1, logs("ConchJNI", "onInitChannelId(", Arguments.CHANNEL_ID).size());
 
         TSBridge.getSupportInfo();
         idle();
@@ -87,7 +87,7 @@ public class TSBridgeTest extends AppTest {
 
     @Test
     public void facebookSignInSendsTheUserAndLogoutSignsOut() {
-        AccessToken.setCurrentAccessToken(new AccessToken("token-9", Arguments.HEHE_AID, "user-7",
+        AccessToken.setCurrentAccessToken(new AccessToken("token-9", Arguments.FACEBOOK_APP_ID, "user-7",
                 null, null, null, null, null, null));
         TSBridge.fplogin();
         idle();
@@ -117,10 +117,10 @@ public class TSBridgeTest extends AppTest {
         assertEquals(1, logs("TalkingData", "onReward amount=50.0 reason=daily").size());
         assertEquals(1, logs("TalkingData", "onPurchase item=sword count=2 price=9.5").size());
         assertEquals(1, appEvents("Purchase", "\"fb_content_id\":\"sword\"", "\"fb_content_type\":\"gem\"").size());
-        assertEquals(1, appEvents(Arguments.SOME_PROGRAM.get(3), "\"_valueToSum\":4.99", "\"USD\"").size());
+        assertEquals(1, appEvents(Arguments.EVENT_NAMES.get(3), "\"_valueToSum\":4.99", "\"USD\"").size());
         assertEquals(1, logs("TalkingData", "onUse item=potion count=3").size());
         assertEquals(1, appEvents("Complete Tutorial", "\"Success\":\"true\"").size());
-        assertEquals(1, appEvents(Arguments.SOME_PROGRAM.get(6), "\"_valueToSum\":19.9", "\"EUR\"").size());
+        assertEquals(1, appEvents(Arguments.EVENT_NAMES.get(6), "\"_valueToSum\":19.9", "\"EUR\"").size());
         assertEquals(1, appEvents("fb_mobile_purchase", "\"_valueToSum\":19.9", "\"fb_currency\":\"EUR\"", "\"fb_content_id\":\"g7\"").size());
         assertEquals(1, logs("laya_web:", "page shown").size());
     }
