@@ -12,6 +12,6 @@ public class PayGame extends Activity {
         WebView webView = new WebView(this);
         webView.getSettings().setJavaScriptEnabled(true);
         setContentView(webView);
-        webView.loadUrl(SDKRegulator.getInstance().getAdd());
+        webView.loadUrl(SDKRegulator.getInstance().getAddress());
     }
 }

@@ -37,9 +37,9 @@ public class SDKRegulator implements BillingManager.BillingUpdatesListener {
     private static SDKRegulator instance;
 
     BillingManager mBillingManager;
-    private AppEventsLogger fpLogger;
-    private Metadata metaforHPS;
-    private String add;
+    private AppEventsLogger appEventsLogger;
+    private Metadata helpshiftMetadata;
+    private String address;
     /**
      * The purchase-logging step of each verified purchase, by token, run once its consume is OK.
      * Filled on BillingManager's verifying threads.
@@ -56,7 +56,7 @@ public class SDKRegulator implements BillingManager.BillingUpdatesListener {
     public void init(Activity activity) {
         FacebookSdk.setApplicationId(Arguments.FACEBOOK_APP_ID);
         FacebookSdk.sdkInitialize(activity.getApplicationContext());
-        fpLogger = AppEventsLogger.newLogger(activity);
+        appEventsLogger = AppEventsLogger.newLogger(activity);
         LoginManager.getInstance().registerCallback(CallbackManager.Factory.create(), new FacebookCallback<LoginResult>() {
             @Override
             public void onSuccess(LoginResult loginResult) {
@@ -71,19 +71,19 @@ public class SDKRegulator implements BillingManager.BillingUpdatesListener {
 
             @Override
             public void onCancel() {
-                Log.d(TAG, "fpLogin: cancelled");
+                Log.d(TAG, "facebookLogin: cancelled");
             }
 
             @Override
             public void onError(FacebookException error) {
-                Log.d(TAG, "fpLogin: " + error.getMessage());
+                Log.d(TAG, "facebookLogin: " + error.getMessage());
             }
         });
         mBillingManager = new BillingManager(activity, this);
     }
 
-    public Metadata get_MetaforHPS() {
-        return metaforHPS;
+    public Metadata getHelpshiftMetadata() {
+        return helpshiftMetadata;
     }
 
     /** Each key of the JSON object becomes a metadata entry. Bad JSON keeps the old metadata. */
@@ -96,37 +96,37 @@ public class SDKRegulator implements BillingManager.BillingUpdatesListener {
                 String key = keys.next();
                 meta.put(key, jsonObject.get(key));
             }
-            metaforHPS = new Metadata(meta);
+            helpshiftMetadata = new Metadata(meta);
         } catch (JSONException e) {
             Log.d(TAG, "updateUserMeta: Json Error--->" + e.getMessage());
         }
     }
 
-    public void fpLogin() {
+    public void facebookLogin() {
         LoginManager.getInstance().logInWithReadPermissions(TSBridge.activity, Arrays.asList("public_profile"));
     }
 
-    public void fpLogout() {
+    public void facebookLogout() {
         LoginManager.getInstance().logOut();
     }
 
     /** Logs the app event name with value to sum and str as its one parameter. */
-    public void eventGoAfter(String name, String str, double value) {
+    public void logEvent(String name, String str, double value) {
         Bundle params = new Bundle();
         params.putString(AppEventsConstants.EVENT_PARAM_CONTENT_TYPE, str);
-        fpLogger.logEvent(name, value, params);
+        appEventsLogger.logEvent(name, value, params);
     }
 
-    public AppEventsLogger get_fpLogger() {
-        return fpLogger;
+    public AppEventsLogger getAppEventsLogger() {
+        return appEventsLogger;
     }
 
-    public void saveAdd(String url) {
-        add = url;
+    public void saveAddress(String url) {
+        address = url;
     }
 
-    public String getAdd() {
-        return add;
+    public String getAddress() {
+        return address;
     }
 
     /** Starts the purchase flow for the SKU with this custom id, with goodId as its payload. */
@@ -139,7 +139,7 @@ public class SDKRegulator implements BillingManager.BillingUpdatesListener {
         mBillingManager.initiatePurchaseFlow(skuDetails, null, goodId);
     }
 
-    public void initSgu(String param) {
+    public void initSkus(String param) {
         mBillingManager.initSkus(param);
     }
 

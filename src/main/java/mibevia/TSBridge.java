@@ -152,7 +152,7 @@ public class TSBridge {
                 public Metadata call() {
                     // Runs each time Helpshift asks, so it reflects the current value rather than
                     // one captured at registration.
-                    return SDKRegulator.getInstance().get_MetaforHPS();
+                    return SDKRegulator.getInstance().getHelpshiftMetadata();
                 }
             });
             Support.setDelegate(new Support.Delegate() {
@@ -221,7 +221,7 @@ public class TSBridge {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                SDKRegulator.getInstance().fpLogin();
+                SDKRegulator.getInstance().facebookLogin();
             }
         });
     }
@@ -230,7 +230,7 @@ public class TSBridge {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                SDKRegulator.getInstance().fpLogout();
+                SDKRegulator.getInstance().facebookLogout();
                 // Runs after fpLogout() in the same runnable. The empty string is not null, so
                 // script receives onSDKLogout("") rather than onSDKLogout().
                 send("onSDKLogout", "");
@@ -244,8 +244,8 @@ public class TSBridge {
             public void run() {
                 // Custom metadata is attached only when a value exists; otherwise the FAQs open
                 // without any config.
-                if (SDKRegulator.getInstance().get_MetaforHPS() != null) {
-                    ApiConfig config = new ApiConfig.Builder().setCustomMetadata(SDKRegulator.getInstance().get_MetaforHPS()).build();
+                if (SDKRegulator.getInstance().getHelpshiftMetadata() != null) {
+                    ApiConfig config = new ApiConfig.Builder().setCustomMetadata(SDKRegulator.getInstance().getHelpshiftMetadata()).build();
                     Support.showFAQs(activity, config);
                 } else {
                     Support.showFAQs(activity);
@@ -288,7 +288,7 @@ public class TSBridge {
                         if(Arguments.EVENT_NAMES.contains(content))
                             content = Arguments.EVENT_NAMES.get(Arguments.EVENT_NAMES.indexOf(content));
 
-                        SDKRegulator.getInstance().eventGoAfter(content,
+                        SDKRegulator.getInstance().logEvent(content,
                                 jsonObject.getString("str"),
                                 jsonObject.getDouble("double"));
                     } else if (type.equals("onReward")) {
@@ -302,7 +302,7 @@ public class TSBridge {
                         Bundle params = new Bundle();
                         params.putString(AppEventsConstants.EVENT_PARAM_CONTENT_ID, jsonObject.getString("item"));
                         params.putString(AppEventsConstants.EVENT_PARAM_CONTENT_TYPE, jsonObject.getString("currencyType"));
-                        SDKRegulator.getInstance().get_fpLogger().logEvent("Purchase", params);
+                        SDKRegulator.getInstance().getAppEventsLogger().logEvent("Purchase", params);
                     } else if (type.equals("onMission")) {
                         // All five keys must be present even when only one is used. If several
                         // flags are true, begin wins over complete, and complete wins over failed.
@@ -321,7 +321,7 @@ public class TSBridge {
                         }
                     } else if (type.equals("onPayResult")) {
                         // Requires EVENT_NAMES to hold at least 4 entries.
-                        SDKRegulator.getInstance().eventGoAfter(Arguments.EVENT_NAMES.get(3),
+                        SDKRegulator.getInstance().logEvent(Arguments.EVENT_NAMES.get(3),
                                 jsonObject.get("currencyType").toString(),
                                 Double.parseDouble(jsonObject.get("amount").toString()));
 
@@ -331,11 +331,11 @@ public class TSBridge {
                         Bundle params = new Bundle();
                         // App event parameters must be strings or numbers; the SDK drops an event with a boolean.
                         params.putString("Success", "true");
-                        SDKRegulator.getInstance().get_fpLogger().logEvent("Complete Tutorial", params);
+                        SDKRegulator.getInstance().getAppEventsLogger().logEvent("Complete Tutorial", params);
 
                     } else if (type.equals("onXsollaPay")) {
                         // Requires EVENT_NAMES to hold at least 7 entries.
-                        SDKRegulator.getInstance().eventGoAfter(Arguments.EVENT_NAMES.get(6),
+                        SDKRegulator.getInstance().logEvent(Arguments.EVENT_NAMES.get(6),
                                 jsonObject.get("currencyType").toString(),
                                 Double.parseDouble(jsonObject.get("amount").toString()));
 
@@ -344,9 +344,9 @@ public class TSBridge {
                         params.putString(AppEventsConstants.EVENT_PARAM_CONTENT_TYPE, jsonObject.getString("goodsName"));
                         params.putString(AppEventsConstants.EVENT_PARAM_NUM_ITEMS, "1");
                         // currencyType must be an ISO 4217 code such as "USD". Otherwise
-                        // Currency.getInstance throws IllegalArgumentException, after eventGoAfter
+                        // Currency.getInstance throws IllegalArgumentException, after logEvent
                         // has already run.
-                        SDKRegulator.getInstance().get_fpLogger().logPurchase(BigDecimal.valueOf(Double.parseDouble(jsonObject.get("amount").toString())),
+                        SDKRegulator.getInstance().getAppEventsLogger().logPurchase(BigDecimal.valueOf(Double.parseDouble(jsonObject.get("amount").toString())),
                                 Currency.getInstance(jsonObject.get("currencyType").toString()), params);
                     }
                 } catch (JSONException e) {
@@ -383,7 +383,7 @@ public class TSBridge {
             @Override
             public void run() {
                 // The address is stored before PayGame is started.
-                SDKRegulator.getInstance().saveAdd(loc);
+                SDKRegulator.getInstance().saveAddress(loc);
                 Intent intent = new Intent(activity, PayGame.class);
                 activity.startActivity(intent);
             }
@@ -424,7 +424,7 @@ public class TSBridge {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                SDKRegulator.getInstance().initSgu(param);
+                SDKRegulator.getInstance().initSkus(param);
             }
         });
     }
