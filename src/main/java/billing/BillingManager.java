@@ -166,9 +166,9 @@ public class BillingManager implements PurchasesUpdatedListener {
         mBillingClient.querySkuDetailsAsync(params, new SkuDetailsResponseListener() {
             @Override
             public void onSkuDetailsResponse(int responseCode, List<SkuDetails> skuDetailsList) {
-                // 0 is BillingResponse.OK. Details are stored under the custom id that skuToCustom
-                // maps to. A SKU missing from skuToCustom is stored under a null key.
-                if (responseCode == 0) {
+                // Details are stored under the custom id that skuToCustom maps to. A SKU missing
+                // from skuToCustom is stored under a null key.
+                if (responseCode == BillingResponse.OK) {
                     for (SkuDetails skuDetails : skuDetailsList) {
                         BillingManager.this.skuDetails.put(skuToCustom.get(skuDetails.getSku()), skuDetails);
                     }

@@ -13,8 +13,8 @@ public class SplashDialog extends Dialog {
         super(context, android.R.style.Theme_NoTitleBar_Fullscreen);
         setContentView(R.layout.splash);
         setCancelable(false);
-        tip = (TextView) findViewById(R.id.tip);
-        percent = (TextView) findViewById(R.id.percent);
+        tip = findViewById(R.id.tip);
+        percent = findViewById(R.id.percent);
     }
 
     public void dismissSplash() {

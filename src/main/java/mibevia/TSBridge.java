@@ -231,7 +231,7 @@ public class TSBridge {
             @Override
             public void run() {
                 SDKRegulator.getInstance().facebookLogout();
-                // Runs after fpLogout() in the same runnable. The empty string is not null, so
+                // Runs after facebookLogout() in the same runnable. The empty string is not null, so
                 // script receives onSDKLogout("") rather than onSDKLogout().
                 send("onSDKLogout", "");
             }

@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job I: SKUs, the purchase flow, verification by the game's server, consume and the purchase log. */
+/** SKUs, the purchase flow, verification by the game's server, consume and the purchase log. */
 public class BillingTest extends AppTest {
     private static final String SKUS = "{\"skus\":["
             + "{\"productId\":\"com.game.gold100\",\"customPId\":\"gold_small\",\"price\":0.99},"

@@ -29,8 +29,8 @@ public class StartGame {
         TSBridge.getYourMom();
         shadowOf(Looper.getMainLooper()).idle();
         System.out.println("splash showing: " + MainActivity.splash.isShowing() + ", tip: "
-                + ((TextView) MainActivity.splash.findViewById(R.id.tip)).getText() + ", percent: "
-                + ((TextView) MainActivity.splash.findViewById(R.id.percent)).getText());
+                + MainActivity.splash.<TextView>findViewById(R.id.tip).getText() + ", percent: "
+                + MainActivity.splash.<TextView>findViewById(R.id.percent).getText());
         TSBridge.hideSplash();
         shadowOf(Looper.getMainLooper()).idle();
         System.out.println("splash showing after hideSplash: " + MainActivity.splash.isShowing());

@@ -21,7 +21,7 @@ import com.helpshift.support.Support;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Jobs A to H: the start and the calls that a game's script makes through TSBridge. */
+/** The start and the calls that a game's script makes through TSBridge. */
 public class TSBridgeTest extends AppTest {
     @Test
     public void startShowsSplashAndConnectsSdksAndBilling() {
@@ -36,8 +36,8 @@ public class TSBridgeTest extends AppTest {
 
     @Test
     public void loadingScreenShowsPercentTipAndColourUntilHidden() {
-        TextView tip = (TextView) MainActivity.splash.findViewById(R.id.tip);
-        TextView percent = (TextView) MainActivity.splash.findViewById(R.id.percent);
+        TextView tip = MainActivity.splash.findViewById(R.id.tip);
+        TextView percent = MainActivity.splash.findViewById(R.id.percent);
         TSBridge.loading(42.9);
         TSBridge.setLoadTip("Forging swords");
         TSBridge.setFontColor("#FF336699");
