@@ -39,11 +39,12 @@ public class VerifyServer {
                 Purchase owned = BillingClient.ownedPurchase(form.get("token"));
                 boolean valid = owned != null && owned.getSku().equals(form.get("productId"))
                         && owned.getOrderId().equals(form.get("googleOrderId"));
-                byte[] answer = (valid ? "SUCCESS" : "FAIL").getBytes(StandardCharsets.UTF_8);
-                Log.i(TAG, "verify " + form + " -> " + new String(answer, StandardCharsets.UTF_8));
-                exchange.sendResponseHeaders(200, answer.length);
+                String answer = valid ? "SUCCESS" : "FAIL";
+                Log.i(TAG, "verify " + form + " -> " + answer);
+                byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
+                exchange.sendResponseHeaders(200, bytes.length);
                 try (OutputStream out = exchange.getResponseBody()) {
-                    out.write(answer);
+                    out.write(bytes);
                 }
             }
         });
